@@ -1,6 +1,7 @@
 package com.quatelin.leaf.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +36,7 @@ public class ScanActivity extends Activity {
         btn_connect = (Button)findViewById(R.id.btn_connect);
         btn_connect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                startActivity(new Intent(ScanActivity.this, MainActivity.class));
             }
         });
     }

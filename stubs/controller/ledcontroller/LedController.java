@@ -112,8 +112,9 @@ public class LedController implements Closeable {
     }
 
     /**
-     * A frame runs from 0x01 to the first 0x04, at its sixteenth byte or later, that follows the
-     * right checksum: the low byte of the sum of all bytes before it.
+     * A frame runs from 0x01 to the first 0x04 that follows the right checksum (the low byte of
+     * the sum of all bytes before it), at its sixteenth byte or later. Frames that answer the
+     * controller (play state, GID and IP, time) carry data of any length, so they may be shorter.
      */
     private void serve(Socket client) {
         try (InputStream in = client.getInputStream(); OutputStream out = client.getOutputStream()) {
@@ -123,7 +124,8 @@ public class LedController implements Closeable {
                 if (length == 0 && b != 0x01) {
                     continue;
                 }
-                if (length >= FRAME - 1 && b == 0x04 && (frame[length - 1] & 0xFF) == ((sum - (frame[length - 1] & 0xFF)) & 0xFF)) {
+                int shortest = length >= 3 && isAnswer(u(frame, 1) << 8 | u(frame, 2)) ? 4 : FRAME;
+                if (length >= shortest - 1 && b == 0x04 && (frame[length - 1] & 0xFF) == ((sum - (frame[length - 1] & 0xFF)) & 0xFF)) {
                     frame[length++] = (byte) b;
                     byte[] reply = answer(frame, length, client);
                     out.write(reply);
@@ -141,6 +143,10 @@ public class LedController implements Closeable {
             }
         } catch (IOException closed) {
         }
+    }
+
+    private static boolean isAnswer(int command) {
+        return command == REPLY_PLAY_STATUS || command == REPLY_GID_IP || command == REPLY_TIME;
     }
 
     private synchronized byte[] answer(byte[] f, int length, Socket client) {

@@ -22,10 +22,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ledcontroller.LedController;
@@ -50,6 +54,7 @@ public abstract class LeafTestSupport {
 
     @After
     public void stopConnection() throws Exception {
+        SCREENS.clear();
         Thread receiver = Global.mReceive;
         Global.fProjectEnd = true;
         if (Global.m_WiFi_Com != null) {
@@ -87,10 +92,21 @@ public abstract class LeafTestSupport {
         return start(intent);
     }
 
+    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<Activity, ActivityController<?>>();
+
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T start(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Finishes the screen on top and comes back to the one below it. */
+    protected static void back(Activity top, Activity below) {
+        top.finish();
+        SCREENS.get(below).pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Opens the screen that the activity asked for last, as the system would. */
@@ -124,6 +140,13 @@ public abstract class LeafTestSupport {
     protected static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Whether a text view on the screen shows the text. */
+    protected static boolean hasText(Activity activity, String text) {
+        ArrayList<View> found = new ArrayList<View>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     protected static void idle() {

@@ -630,7 +630,7 @@ public class CustomScheduleActivity extends Activity {
         }
 
         View blurToastView;
-        if(Global.finCorrect == false) {
+        if(regflag) {
             blurToastView = LayoutInflater.from(this).inflate(R.layout.dialog_success, null);
         }
         else{

@@ -25,6 +25,7 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 /**
@@ -108,7 +109,8 @@ public class WiFiCommunicationClass {
                     socket = new Socket(etIPAddress, Integer.valueOf(etPort));
                     Log.e("socket----------------", String.valueOf(socket.getSoTimeout()));
                     dataOutputStream = new DataOutputStream(socket.getOutputStream());
-                    br = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    // Replies are bytes: each char read is one byte, whatever its value.
+                    br = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 
                     Log.e("Request GID","start");
 

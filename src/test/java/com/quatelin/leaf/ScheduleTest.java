@@ -100,6 +100,22 @@ public class ScheduleTest extends LeafTestSupport {
     }
 
     @Test
+    public void eachChannelButtonOpensItsHourlySlidersInItsColour() throws Exception {
+        CustomScheduleActivity schedule = clone("31303230");
+        int[] buttons = {R.id.btn_grow, R.id.btn_vegetative, R.id.btn_flowering, R.id.btn_ultra_violet, R.id.btn_infrared};
+        int[] colours = {R.color.colorGrow, R.color.colorVegetative, R.color.colorFlowering, R.color.colorUltra, R.color.colorInfrared};
+        for (int i = 0; i < 5; i++) {
+            click(schedule, buttons[i]);
+            PowerSettingsActivity power = next(schedule);
+            ListView list = power.findViewById(R.id.list_slider);
+            idle();
+            assertEquals(25, list.getAdapter().getCount());
+            TextView hour = list.getChildAt(6).findViewById(R.id.txt_slide_value);
+            assertEquals(power.getColor(colours[i]), hour.getCurrentTextColor());
+        }
+    }
+
+    @Test
     public void powerSettingsEditSaveRedrawResetAndScheduleReset() throws Exception {
         CustomScheduleActivity schedule = clone("31303230");
         click(schedule, R.id.btn_vegetative);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalTime;
 import java.util.List;
 
 /** Jobs 11 to 17: the settings screen against the controller. */
@@ -172,6 +173,10 @@ public class SettingTest extends LeafTestSupport {
     @Test
     public void timeSyncSetsReadsBackShowsAndStoresDate() throws Exception {
         SettingActivity s = settings("31303230");
+        // A minute that turns during the round trip counts as not synchronized.
+        while (LocalTime.now().getSecond() > 50) {
+            Thread.sleep(200);
+        }
 
         click(s, R.id.btsyncid);
 

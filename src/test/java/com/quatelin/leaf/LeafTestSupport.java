@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -71,6 +72,12 @@ public abstract class LeafTestSupport {
     protected void startController(String rfVersion) throws Exception {
         controller = new LedController(0, rfVersion, false);
         Global.m_etPortAddr = String.valueOf(controller.port());
+    }
+
+    /** The frames the controller received after the first count of them. */
+    protected List<String> framesAfter(int count) {
+        List<String> frames = controller.received();
+        return frames.subList(count, frames.size());
     }
 
     protected static void hostWifi(boolean connected) {

@@ -168,7 +168,7 @@ public class ScheduleTest extends LeafTestSupport {
         click(schedule, R.id.btn_send);
         waitForResult(schedule);
 
-        List<String> frames = controller.received().subList(before, controller.received().size());
+        List<String> frames = framesAfter(before);
         assertEquals(1 + 1 + 48 + 1 + 1, frames.size());
         assertTrue(frames.get(0).startsWith("01" + Global.Command_Set_Time));
         assertTrue(frames.get(1).startsWith("01" + Global.Command_Start_Download_Schedule + "0101" + "03" + "3000"));
@@ -205,7 +205,7 @@ public class ScheduleTest extends LeafTestSupport {
         answerDays("2");
         waitForResult(schedule);
 
-        List<String> frames = controller.received().subList(before, controller.received().size());
+        List<String> frames = framesAfter(before);
         assertTrue(frames.get(0).startsWith("01" + Global.Command_Request_Play_Status + "0101" + "03"));
         assertTrue(frames.get(1).startsWith("01" + Global.Command_Replay_Schedule + "0101" + "03"));
         assertTrue(frames.get(2).startsWith("01" + Global.Command_Set_Time));

@@ -41,11 +41,6 @@ public class SettingTest extends LeafTestSupport {
         ((EditText) s.findViewById(id)).setText(value);
     }
 
-    private List<String> framesAfter(int count) {
-        List<String> frames = controller.received();
-        return frames.subList(count, frames.size());
-    }
-
     private static SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(Global.PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
     }

@@ -113,7 +113,7 @@ public class ProtocolTest extends LeafTestSupport {
         Global.mTemperature = "";
         assertTrue(wifi.TestTX(WiFiCommunicationClass.hexStringToByteArray("01" + Global.Command_Temperature_Request + "0505" + "000000000000000000")));
 
-        List<String> frames = controller.received().subList(before, controller.received().size());
+        List<String> frames = framesAfter(before);
         String[] codes = {Global.Command_Read_GID_IP, Global.Command_Bind_GID_IP, Global.Command_Bind_GID_UID,
                 Global.Command_Version_Request, Global.Command_Send_Pattern, Global.Command_Play_Time_Schedule,
                 Global.Command_Reply_Play_Status, Global.Command_Reply_GID_IP, Global.Command_Reply_Time};

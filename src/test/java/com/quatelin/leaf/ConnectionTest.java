@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 /** Jobs 2 and 3: connecting from the home screen, and leaving the scan screen. */
@@ -63,6 +65,35 @@ public class ConnectionTest extends LeafTestSupport {
 
         assertFalse(Global.connected);
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void controllerThatNeverAnswersOpensNoScreen() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            Global.m_etPortAddr = String.valueOf(silent.getLocalPort());
+            MainActivity home = home();
+
+            home.findViewById(R.id.btn_manual).performClick();
+            waitFor(() -> home.getString(R.string.connecterror).equals(dialogMessage()), "error dialog");
+            Thread.sleep(4000); // past the clock set's wait for a reply
+            idle();
+
+            assertFalse(Global.connected);
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void droppedConnectionEndsTheReceiver() throws Exception {
+        startController("31303230");
+        open(home(), R.id.btn_manual);
+        Thread receiver = Global.mReceive;
+
+        controller.close();
+
+        receiver.join(5000);
+        assertFalse(receiver.isAlive());
+        assertNull(Global.mReceive);
     }
 
     @Test

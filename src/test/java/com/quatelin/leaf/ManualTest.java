@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 4 and 5: the manual levels, and sending them to the controller. */
@@ -98,15 +99,22 @@ public class ManualTest extends LeafTestSupport {
         ManualActivity manual = open(home(), R.id.btn_manual);
         int before = controller.received().size();
 
-        click(manual, R.id.btn_send);
+        // Pressed twice before the first result shows: both results show, and both go.
+        manual.findViewById(R.id.btn_send).performClick();
+        manual.findViewById(R.id.btn_send).performClick();
 
         List<String> frames = controller.received();
         assertTrue(frames.get(before).startsWith("01" + Global.Command_Stop_Schedule + "010101"));
         // flowering 80, grow 60, infrared 20, ultraviolet 10, vegetative 50, then five zero slots
         assertTrue(frames.get(before + 1).startsWith("01" + Global.Command_Light + "0101" + "CC9933197F" + "0000000000"));
         View blur = manual.findViewById(R.id.img_blur);
-        waitFor(() -> blur.getVisibility() == View.VISIBLE, "blurred background");
-        assertTrue(hasText(manual, "Sent successfully"));
+        ArrayList<View> results = new ArrayList<View>();
+        waitFor(() -> {
+            results.clear();
+            manual.getWindow().getDecorView().findViewsWithText(results, "Sent successfully", View.FIND_VIEWS_WITH_TEXT);
+            return results.size() == 2;
+        }, "both results");
+        assertEquals(View.VISIBLE, blur.getVisibility());
 
         idleFor(1500);
         assertEquals(View.GONE, blur.getVisibility());

@@ -135,8 +135,11 @@ public class ScheduleTest extends LeafTestSupport {
         assertEquals("Successfully Saved!", ShadowToast.getTextOfLatestToast());
         assertEquals(77, (int) Global.arr_veget_schedule.get(3));
         assertTrue(stored("tbl_clone_schedule", 1).startsWith("0-0-0-77-0-0-50-"));
+        ((SeekBar) list.getChildAt(3).findViewById(R.id.seekbar)).setProgress(66);
+        click(power, R.id.btn_save);
+        assertTrue(stored("tbl_clone_schedule", 1).startsWith("0-0-0-66-0-0-50-"));
         back(power, schedule);
-        assertEquals(77, (int) chart(schedule, R.id.chart_vegetative).get(3));
+        assertEquals(66, (int) chart(schedule, R.id.chart_vegetative).get(3));
         click(preset, R.id.btn_clone);
         assertEquals(Global.arr_veget_schedule, chart(next(preset), R.id.chart_vegetative));
 

@@ -132,6 +132,14 @@ public class SettingTest extends LeafTestSupport {
         click(s, R.id.btmasterassign);
         assertEquals("Please Enter new Group ID.", ShadowToast.getTextOfLatestToast());
 
+        // Too many digits for a number: refused like a value from 255 up, on each of the three.
+        int[][] fields = {{R.id.etnewgid, R.id.btnewgidassign}, {R.id.etslavegid, R.id.btgidassign}, {R.id.etmasterid, R.id.btmasterassign}};
+        for (int[] field : fields) {
+            type(s, field[0], "99999999999");
+            click(s, field[1]);
+            assertEquals("Please Enter new Group ID again.The Group ID must smaller than 255", ShadowToast.getTextOfLatestToast());
+        }
+
         assertEquals(before, controller.received().size());
     }
 

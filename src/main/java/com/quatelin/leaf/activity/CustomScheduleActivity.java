@@ -640,12 +640,13 @@ public class CustomScheduleActivity extends Activity {
         displayManager = DefaultDisplayManager.newInstance();
         displayManager.setLayout(blurToastView);
         displayManager.show(blurToastView);
+        final DefaultDisplayManager shownManager = displayManager;
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                displayManager.dismiss();
+                shownManager.dismiss();
                 cleanBlurBackground();
                 img_blur.setVisibility(View.GONE);
                 isDisplayedToast = false;

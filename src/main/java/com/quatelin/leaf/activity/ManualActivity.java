@@ -508,6 +508,7 @@ public class ManualActivity extends Activity {
 		displayManager.setLayout(general_view);
 		
 		displayManager.show(general_view);
+		final DefaultDisplayManager shownManager = displayManager;
 		// Handler() binds to the calling thread's Looper, so the delayed run happens on that
 		// thread.
 		Handler handler = new Handler();
@@ -519,7 +520,7 @@ public class ManualActivity extends Activity {
 				// The result layout is dismissed first, then the blur file is deleted in the
 				// background and the image hidden. The flag is cleared last so a new send can
 				// start the overlay again.
-				displayManager.dismiss();
+				shownManager.dismiss();
 				// Clean blur background as Recovery from blur
 				cleanBlurBackground();
 				

@@ -119,38 +119,28 @@ public class PowerSettingsActivity extends Activity implements PowerSettingInter
 	}
 	
 	/**
-	 * The global takes over the edited list object itself, and the field is then pointed at a
-	 * copy. The matching isUpdated flag is set for the category.
+	 * The global takes a copy of the edited list, which the adapter goes on editing. The matching
+	 * isUpdated flag is set for the category.
 	 */
 	private void updatePowerSettings() {
 		if (catIndex == 0) {
-			Global.arr_grow_schedule = arr_schedule;
-			
-			arr_schedule = new ArrayList<Integer>(Global.arr_grow_schedule);
+			Global.arr_grow_schedule = new ArrayList<Integer>(arr_schedule);
 			
 			Global.isUpdatedGrow = true;
 		} else if (catIndex == 1) {
-			Global.arr_veget_schedule = arr_schedule;
-			
-			arr_schedule = new ArrayList<Integer>(Global.arr_veget_schedule);
+			Global.arr_veget_schedule = new ArrayList<Integer>(arr_schedule);
 			
 			Global.isUpdatedVeget = true;
 		} else if (catIndex == 2) {
-			Global.arr_flowering_schedule = arr_schedule;
-			
-			arr_schedule = new ArrayList<Integer>(Global.arr_flowering_schedule);
+			Global.arr_flowering_schedule = new ArrayList<Integer>(arr_schedule);
 			
 			Global.isUpdatedFlowering = true;
 		} else if (catIndex == 3) {
-			Global.arr_ultra_schedule = arr_schedule;
-			
-			arr_schedule = new ArrayList<Integer>(Global.arr_ultra_schedule);
+			Global.arr_ultra_schedule = new ArrayList<Integer>(arr_schedule);
 			
 			Global.isUpdatedUltra = true;
 		} else if (catIndex == 4) {
-			Global.arr_infrared_schedule = arr_schedule;
-			
-			arr_schedule = new ArrayList<Integer>(Global.arr_infrared_schedule);
+			Global.arr_infrared_schedule = new ArrayList<Integer>(arr_schedule);
 			
 			Global.isUpdatedInfrared = true;
 		}

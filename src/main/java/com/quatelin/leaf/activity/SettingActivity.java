@@ -170,10 +170,10 @@ public class SettingActivity extends Activity{
 			s = etnewgid.getText().toString();
 
 			try {
-				// An entry that is not a number leaves xx at 0. Only values from 255 up are
-				// refused before sending.
+				// An entry that is not a number is refused below, like values from 255 up.
 				xx = Integer.valueOf(s);
 			} catch (NumberFormatException e) {
+				xx = 255;
 			}
 
 			if (xx >= 255) {
@@ -253,6 +253,7 @@ public class SettingActivity extends Activity{
 			try {
 				xx = Integer.valueOf(s);
 			} catch (NumberFormatException e) {
+				xx = 255;
 			}
 
 			if (xx >= 255) {
@@ -299,6 +300,7 @@ public class SettingActivity extends Activity{
 			try {
 				xx = Integer.valueOf(s);
 			} catch (NumberFormatException e) {
+				xx = 255;
 			}
 
 			if (xx >= 255) {

@@ -51,10 +51,17 @@ public class ReceiveThread extends Thread {
                                 GettingReceiveDatas();
                                 Log.e("reply", tpstr);
                             }
+                    } else {
+                        break;
                     }
                 } catch (IOException e) {
+                    break;
                 }
             }
+        }
+        // The connection ended or dropped: msgToService starts a new receiver on the next send.
+        if (Global.mReceive == this) {
+            Global.mReceive = null;
         }
     }
 

@@ -125,6 +125,7 @@ public class WiFiCommunicationClass {
                             ((MainActivity) m_context).mHandler.sendEmptyMessage(0);
 
                         }
+                        return;
                     }
 
                     //System Time Set First
@@ -708,13 +709,12 @@ public class WiFiCommunicationClass {
      // Description : Reply LED Control State
      *********************************************************************************/
     public boolean RePlyScheduleState(int scheduleno, int patternno, int status) {
-        // scheduleno and both pattern bytes are appended with String.valueOf, so their width
-        // depends on the value; only status is fixed at two hex digits.
+        // Schedule, pattern (low byte first) and status, two hex digits each.
         String command = new String("01");
-        command = command.concat(Global.Command_Reply_Play_Status).concat(Global.m_GID).
-                concat(String.valueOf(scheduleno));
-        command = command.concat(String.valueOf(patternno & 0xFF));
-        command = command.concat(String.valueOf((patternno >> 8) & 0xFF));
+        command = command.concat(Global.Command_Reply_Play_Status).concat(Global.m_GID);
+        command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
+        command = command + hexCode[(patternno >> 4) & 0xF] + hexCode[patternno & 0xF];
+        command = command + hexCode[(patternno >> 12) & 0xF] + hexCode[(patternno >> 8) & 0xF];
         command = command + hexCode[(status >> 4) & 0xF] + hexCode[status & 0xF];
 
         msgToService(command);

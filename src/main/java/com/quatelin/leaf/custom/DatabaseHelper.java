@@ -50,7 +50,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 copyDataBase();
 
             } catch (IOException e) {
-                // The IOException is rethrown as an Error.
+                // A partial copy is removed so the next run copies again; the IOException is
+                // rethrown as an Error.
+                new File(DB_PATH + DATABASE_NAME).delete();
                 throw new Error("Error copying database");
             }
         }
@@ -134,6 +136,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 manualArr[cursor.getPosition()] = cursor.getInt(1);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return manualArr;
     }
 
@@ -190,6 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            cursor.close();
         }
     }
 

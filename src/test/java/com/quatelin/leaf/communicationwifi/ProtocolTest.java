@@ -120,6 +120,6 @@ public class ProtocolTest extends LeafTestSupport {
         for (int i = 0; i < codes.length; i++) {
             assertTrue(frames.get(i), frames.get(i).startsWith("01" + codes[i]));
         }
-        assertEquals("01" + Global.Command_Reply_Play_Status + "0505" + "10" + "12" + "10" + "31" + "0204", frames.get(6));
+        assertEquals("01" + Global.Command_Reply_Play_Status + "0505" + "0A" + "0C" + "0A" + "31" + "F004", frames.get(6));
     }
 }

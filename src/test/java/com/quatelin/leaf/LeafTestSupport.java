@@ -151,9 +151,14 @@ public abstract class LeafTestSupport {
 
     /** Whether a text view on the screen shows the text. */
     protected static boolean hasText(Activity activity, String text) {
+        return textCount(activity, text) > 0;
+    }
+
+    /** How many text views on the screen show the text. */
+    protected static int textCount(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<View>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
+        return found.size();
     }
 
     protected static void idle() {

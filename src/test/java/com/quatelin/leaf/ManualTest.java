@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Jobs 4 and 5: the manual levels, and sending them to the controller. */
@@ -108,12 +107,7 @@ public class ManualTest extends LeafTestSupport {
         // flowering 80, grow 60, infrared 20, ultraviolet 10, vegetative 50, then five zero slots
         assertTrue(frames.get(before + 1).startsWith("01" + Global.Command_Light + "0101" + "CC9933197F" + "0000000000"));
         View blur = manual.findViewById(R.id.img_blur);
-        ArrayList<View> results = new ArrayList<View>();
-        waitFor(() -> {
-            results.clear();
-            manual.getWindow().getDecorView().findViewsWithText(results, "Sent successfully", View.FIND_VIEWS_WITH_TEXT);
-            return results.size() == 2;
-        }, "both results");
+        waitFor(() -> textCount(manual, "Sent successfully") == 2, "both results");
         assertEquals(View.VISIBLE, blur.getVisibility());
 
         idleFor(1500);

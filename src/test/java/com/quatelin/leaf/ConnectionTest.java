@@ -22,7 +22,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 
-/** Jobs 2 and 3: connecting from the home screen, and leaving the scan screen. */
+/** Connecting from the home screen, and leaving the scan screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest extends LeafTestSupport {
 

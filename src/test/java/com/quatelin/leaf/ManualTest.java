@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 4 and 5: the manual levels, and sending them to the controller. */
+/** The manual levels, and sending them to the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualTest extends LeafTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 6 to 10: presets, their charts, reset, sending a schedule and the hourly power settings. */
+/** The presets, their charts, reset, sending a schedule and the hourly power settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends LeafTestSupport {
 

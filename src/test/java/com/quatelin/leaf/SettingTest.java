@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalTime;
 import java.util.List;
 
-/** Jobs 11 to 17: the settings screen against the controller. */
+/** The settings screen against the controller. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends LeafTestSupport {
 

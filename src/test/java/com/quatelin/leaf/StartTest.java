@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the launcher opens the scan screen, whose Connect button opens the home screen. */
+/** The launcher opens the scan screen, whose Connect button opens the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends LeafTestSupport {
 

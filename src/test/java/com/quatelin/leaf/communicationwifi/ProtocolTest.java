@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-/** The rules the jobs rest on: frames and checksums, reply parsing, and the calls no screen makes. */
+/** The rules the screens rest on: frames and checksums, reply parsing, and the calls no screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest extends LeafTestSupport {
 

@@ -1,6 +1,5 @@
 package com.quatelin.leaf.communicationwifi;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -66,7 +65,7 @@ public class WiFiCommunicationClass {
         DhcpInfo dh = wifiManager.getDhcpInfo();
         Global.m_etIpAddr = Formatter.formatIpAddress(dh.gateway);
         // strip surrounding quotes from the SSID
-        if (Global.ssid.indexOf((char)34) != -1) {
+        if (Global.ssid.indexOf('"') != -1) {
             Global.ssid = Global.ssid.substring(1, Global.ssid.length() - 1);
         }
 
@@ -119,9 +118,8 @@ public class WiFiCommunicationClass {
                         // must be touched on the thread whose Looper created the handler, not on
                         // this worker thread.
                         mDlgHideHandler.sendEmptyMessage(0);
-                        // m_context must be an Activity here; the cast throws ClassCastException
-                        // for any other Context. Only a MainActivity is notified.
-                        if ((Activity)m_context instanceof MainActivity) {
+                        // Only a MainActivity is notified.
+                        if (m_context instanceof MainActivity) {
                             ((MainActivity) m_context).mHandler.sendEmptyMessage(0);
 
                         }
@@ -136,7 +134,7 @@ public class WiFiCommunicationClass {
                     Global.m_WiFi_Com.SetTime(currentTime);
                     Global.connected = true;
                     mDlgHideHandler.sendEmptyMessage(0);
-                    if ((Activity)m_context instanceof MainActivity) {
+                    if (m_context instanceof MainActivity) {
                         ((MainActivity) m_context).mHandler.sendEmptyMessage(selactivity);
                     }
                     return;
@@ -146,7 +144,7 @@ public class WiFiCommunicationClass {
                 }
 
                 mDlgHideHandler.sendEmptyMessage(0);
-                if ((Activity)m_context instanceof MainActivity) {
+                if (m_context instanceof MainActivity) {
                     ((MainActivity) m_context).mHandler.sendEmptyMessage(0);
                 }
             }
@@ -749,7 +747,7 @@ public class WiFiCommunicationClass {
         // Needs at least 10 entries in channel; each percent is scaled to 0..255, as in the
         // schedule download.
         for (int i = 0; i < 10; i++) {
-            int indeedval = (int) ((channel[i] * 255) / 100);
+            int indeedval = channel[i] * 255 / 100;
             str = str +
                     hexCode[(indeedval >> 4) & 0xF] +
                     hexCode[indeedval & 0xF];
@@ -1010,7 +1008,7 @@ public class WiFiCommunicationClass {
     void CalculateCheckSum(byte[] bytes) {
         short CheckSum = 0;
         for (short i = 0; i < bytes.length - 2; i++) {
-            CheckSum += (short) ((int) bytes[i] & 0xFF);
+            CheckSum += bytes[i] & 0xFF;
         }
 
         if (bytes.length > 2)

@@ -44,7 +44,7 @@ public class ReceiveThread extends Thread {
                         if (rcnt >= 16)
                             if (getMsg == 4) {
                                 rcnt = 0;
-                                Global.replytext = new String(Global.m_total);
+                                Global.replytext = Global.m_total;
                                 tpstr = Global.m_total;
                                 Global.m_total = "";
                                 // The parser reads tpstr, not m_total, so tpstr must be set first.

@@ -159,7 +159,7 @@ public class WiFiCommunicationClass {
     public boolean VersionRequest() {
 
 
-        String command = new String("01");
+        String command = "01";
         // Addressed with Global.Command_Broadcast instead of Global.m_GID, so it does not depend
         // on a GID being known yet.
         command = command + Global.Command_Version_Request + Global.Command_Broadcast + "000000000000000000";
@@ -174,7 +174,7 @@ public class WiFiCommunicationClass {
      // Description : Normal RequestVersion with GID
      *********************************************************************************/
     public boolean RequestVersionwithGID() {
-        String command = new String("01");
+        String command = "01";
         command = command + Global.Command_Version_Request + Global.m_GID + "000000000000000000";
         msgToService(command);
         return WaitCommandReponse(command);
@@ -202,7 +202,7 @@ public class WiFiCommunicationClass {
 
     public boolean Lightup_Down(String channel) {
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Light).concat(Global.m_GID).concat(channel);
 
 
@@ -228,7 +228,7 @@ public class WiFiCommunicationClass {
      *********************************************************************************/
     public boolean ReadTime() {
         int i;
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Read_Time).concat(Global.m_GID).concat("000000000000000000");
 
         msgToService(command);
@@ -259,7 +259,7 @@ public class WiFiCommunicationClass {
     public void ReadTimeReply(String timeval) {
 
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Reply_Time).concat(Global.m_GID);
         command += timeval;
 
@@ -277,7 +277,7 @@ public class WiFiCommunicationClass {
     public boolean RequestTemperature() {
 
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Temperature_Request).concat(Global.m_GID);
         command += "000000000000000000";
 
@@ -296,7 +296,7 @@ public class WiFiCommunicationClass {
     public boolean SetRFMode(String master_or_slave) {
 
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(master_or_slave).concat(Global.m_GID).concat(Global.m_UID);
         command += "00000000";
 
@@ -307,7 +307,7 @@ public class WiFiCommunicationClass {
     public boolean SetTime(String timeval) {
 
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Set_Time).concat(Global.m_GID).concat(timeval);
 
         msgToService(command);
@@ -333,7 +333,7 @@ public class WiFiCommunicationClass {
     public boolean ReadGIDandIP() {
 
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Read_GID_IP).concat(Global.m_GID).concat("000000000000000000");
 
         msgToService(command);
@@ -349,7 +349,7 @@ public class WiFiCommunicationClass {
      // Description : RF Change GID Command
      *********************************************************************************/
     public boolean ChangeGID(String master_slave, int newgid) {
-        String command = new String("01");
+        String command = "01";
         command = command.concat(master_slave).concat(Global.m_GID);
         String tp = "";
         // Only the low 8 bits of newgid are sent, followed by "01". Example: newgid 26 gives
@@ -376,11 +376,11 @@ public class WiFiCommunicationClass {
      *********************************************************************************/
     public void StringToIP(int ipd[]) {
         String str[] = new String[4];
-        String ipstr = new String(Global.m_etIpAddr);
+        String ipstr = Global.m_etIpAddr;
 
         for (int i = 0; i < 3; i++) {
             int endnum = ipstr.indexOf(".");
-            str[i] = new String(ipstr.substring(0, endnum));
+            str[i] = ipstr.substring(0, endnum);
             ipd[i] = Integer.valueOf(str[i]);
             ipstr = ipstr.substring(endnum + 1);
         }
@@ -396,7 +396,7 @@ public class WiFiCommunicationClass {
      *********************************************************************************/
     public void ReplyGIDandIP(String v) {
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Reply_GID_IP).concat(Global.m_GID);
         int[] ipd = new int[4];
         StringToIP(ipd);
@@ -423,7 +423,7 @@ public class WiFiCommunicationClass {
      *********************************************************************************/
     public boolean BindGIDandIP()
     {
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Bind_GID_IP).concat(Global.m_GID);
         int[] ipd = new int[4];
         StringToIP(ipd);
@@ -450,7 +450,7 @@ public class WiFiCommunicationClass {
      *********************************************************************************/
     public boolean BindGIDandUID(String newgid)
     {
-        String command = new String("01");
+        String command = "01";
         // Global.m_GID is replaced before the send. Every later command uses the new GID even if
         // this one is never acknowledged.
         Global.m_GID = newgid;
@@ -476,7 +476,7 @@ public class WiFiCommunicationClass {
         sr.append(hexCode[(patternsize >> 12) & 0xF])
                 .append(hexCode[(patternsize >> 8) & 0xF]);
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Start_Download_Schedule).concat(Global.m_GID);
         command = command + hexCode[(scheduleno >> 4) & 0xF] +
                 hexCode[scheduleno & 0xF];
@@ -502,7 +502,7 @@ public class WiFiCommunicationClass {
         sr.append(hexCode[(patternsize >> 12) & 0xF])
                 .append(hexCode[(patternsize >> 8) & 0xF]);
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_End_Download_Schedule).concat(Global.m_GID);
         command = command + hexCode[(scheduleno >> 4) & 0xF] +
                 hexCode[scheduleno & 0xF];
@@ -534,7 +534,7 @@ public class WiFiCommunicationClass {
         // unacknowledged record stops the whole transfer.
         for (k = 0; k < recursive; k++) {
             for (i = 0; i < patternsize; i++) {
-                command = new String("01");
+                command = "01";
                 sr = new StringBuilder(4);
                 sr.append(hexCode[(cnt >> 4) & 0xF])
                         .append(hexCode[cnt & 0xF]);
@@ -563,7 +563,7 @@ public class WiFiCommunicationClass {
                 .append(hexCode[patternsize & 0xF]);
         sr.append(hexCode[(patternsize >> 12) & 0xF])
                 .append(hexCode[(patternsize >> 8) & 0xF]);
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Send_Pattern).concat(sr.toString()).concat(patdata);
 
         msgToService(command);
@@ -583,7 +583,7 @@ public class WiFiCommunicationClass {
         sr.append(hexCode[(patternno >> 12) & 0xF])
                 .append(hexCode[(patternno >> 8) & 0xF]);
 
-        String command = new String("01");
+        String command = "01";
         command += Global.Command_Play_Schedule + Global.m_GID;
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         command += sr.toString();
@@ -607,7 +607,7 @@ public class WiFiCommunicationClass {
         sr.append(hexCode[(patternno >> 12) & 0xF])
                 .append(hexCode[(patternno >> 8) & 0xF]);
 
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Play_Time_Schedule).concat(Global.m_GID);
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         command += sr.toString();
@@ -627,7 +627,7 @@ public class WiFiCommunicationClass {
     public boolean PauseSchedule(int scheduleno) {
 
 
-        String command = new String("01");
+        String command = "01";
         command += Global.Command_Pause_Schedule + Global.m_GID;
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         command += "0000000000000000";
@@ -650,7 +650,7 @@ public class WiFiCommunicationClass {
     public boolean StopSchedule(int scheduleno) {
 
 
-        String command = new String("01");
+        String command = "01";
         command += Global.Command_Stop_Schedule + Global.m_GID;
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         command += "0000000000000000";
@@ -673,7 +673,7 @@ public class WiFiCommunicationClass {
     public boolean ReplaySchedule(int scheduleno) {
 
 
-        String command = new String("01");
+        String command = "01";
         command += Global.Command_Replay_Schedule + Global.m_GID;
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         command += "0000000000000000";
@@ -689,7 +689,7 @@ public class WiFiCommunicationClass {
      // Description : Request LED Control Play State
      *********************************************************************************/
     public boolean RequestPlayScheduleState(int scheduleno) {
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Request_Play_Status).concat(Global.m_GID);
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         command += "0000000000000000";
@@ -708,7 +708,7 @@ public class WiFiCommunicationClass {
      *********************************************************************************/
     public boolean RePlyScheduleState(int scheduleno, int patternno, int status) {
         // Schedule, pattern (low byte first) and status, two hex digits each.
-        String command = new String("01");
+        String command = "01";
         command = command.concat(Global.Command_Reply_Play_Status).concat(Global.m_GID);
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         command = command + hexCode[(patternno >> 4) & 0xF] + hexCode[patternno & 0xF];
@@ -729,20 +729,11 @@ public class WiFiCommunicationClass {
      *********************************************************************************/
     public boolean SendPatternData(int scheduleno, int[] channel) {
 
-        // RF version code from characters 4..6 of Global.RF_version
-        int ccc = 0;
-        try
-        {
-            ccc = Integer.valueOf(Global.RF_version.substring(4,6), 16);
-        } catch (NumberFormatException e) {
-        }
-        char c = (char)ccc;
-
         // The running schedule is stopped first so the direct channel levels are not overridden.
         // StopSchedule itself blocks for about one second.
         StopSchedule(scheduleno);
 
-        String str = new String("");
+        String str = "";
 
         // Needs at least 10 entries in channel; each percent is scaled to 0..255, as in the
         // schedule download.
@@ -817,7 +808,7 @@ public class WiFiCommunicationClass {
 
         //Convert Text to Hex Memory
         for (i = 0; i < patternsize; i++) {
-            tstr = new String("");
+            tstr = "";
             // Percent levels 0..100 are scaled to one byte 0..255 with integer division: 50
             // becomes 127 ("7F") and 100 becomes 255 ("FF"). Values above 100 wrap because only
             // the low 8 bits are encoded.
@@ -865,13 +856,10 @@ public class WiFiCommunicationClass {
             return false;
 
         Log.e("Play schedule pattern","start");
-        int tt;
-        currentTime = currentTime.substring(0, currentTime.length() - 4);
-        tt = Global.c_hour + 1;
 
-        // tt - 1 is just Global.c_hour, so playback starts at record c_hour * 2, the first copy of
-        // the current hour's entry. Example: at 13:xx it starts at record 26, sent as "1A00".
-        return PlaySchedule(scheduleno, (tt - 1) * 2);
+        // Playback starts at record c_hour * 2, the first copy of the current hour's entry.
+        // Example: at 13:xx it starts at record 26, sent as "1A00".
+        return PlaySchedule(scheduleno, Global.c_hour * 2);
     }
 
 
@@ -898,7 +886,7 @@ public class WiFiCommunicationClass {
 
         //Convert Text to Hex Memory
         for (i = 0; i < patternsize; i++) {
-            tstr = new String("");
+            tstr = "";
             tmp = Global.arr_flowering_schedule.get(i) * 255 / 100;
             tstr = tstr +
                     hexCode[(tmp >> 4) & 0xF] +
@@ -942,8 +930,6 @@ public class WiFiCommunicationClass {
             return false;
 
         Log.e("Play schedule pattern","start");
-        int tt;
-        tt = Global.c_hour + 1;
 
         // Version 2 always starts from day 0, pattern 0, whatever the current hour.
         return PlaySchedule_2_0(scheduleno, 0, 0);
@@ -967,7 +953,7 @@ public class WiFiCommunicationClass {
         sr.append(hexCode[(patternno >> 12) & 0xF])
                 .append(hexCode[(patternno >> 8) & 0xF]);
 
-        String command = new String("01");
+        String command = "01";
         command += Global.Command_Play_2_Schedule + Global.m_GID;
         command = command + hexCode[(scheduleno >> 4) & 0xF] + hexCode[scheduleno & 0xF];
         // The days byte goes between the schedule number and the 16-bit pattern number, which is
@@ -988,7 +974,7 @@ public class WiFiCommunicationClass {
      // Description : Build OK or Error reply packet
      *********************************************************************************/
     public void GeneralState(boolean val) {
-        String command = new String("01");
+        String command = "01";
 
         if (val == true) {
             command += Global.Command_Standard_Reply_OK;
@@ -1034,7 +1020,7 @@ public class WiFiCommunicationClass {
      * Example: "01AB" becomes "01AB0000", which gives {0x01, 0xAB, 0x00, 0x00}.
      */
     public static byte[] hexStringToByteArray(String s) {
-        String s1 = new String(s + "0000");
+        String s1 = s + "0000";
         int len = s1.length();
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
@@ -1055,7 +1041,7 @@ public class WiFiCommunicationClass {
         byte[] bytes = hexStringToByteArray(msg);
 
         CalculateCheckSum(bytes);
-        Global.sendtext = new String(printHexBinary(bytes));
+        Global.sendtext = printHexBinary(bytes);
         Log.e("test",printHexBinary(bytes));
         // The reply flags and replytext are reset before the write. Anything that sets them
         // afterwards then belongs to this send and not to an earlier command.
@@ -1149,7 +1135,7 @@ public class WiFiCommunicationClass {
      */
     public String GetTimeString()
     {
-        String time = new String("");
+        String time = "";
         int year;
 
         Calendar cal = Calendar.getInstance();

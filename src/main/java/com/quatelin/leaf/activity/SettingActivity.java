@@ -188,11 +188,6 @@ public class SettingActivity extends Activity{
 			// attempted even if the first failed, so both can raise the error dialog. Each
 			// successful value is stored as a decimal string.
 			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Slave_GID, xx)) {
-
-				try {
-					s = Integer.toHexString(xx);
-				} catch (NumberFormatException e) {
-				}
 				Toast.makeText(this,
 						"Set Slave GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -208,11 +203,6 @@ public class SettingActivity extends Activity{
 			}
 			
 			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Master_GID, xx)) {
-
-				try {
-					s = Integer.toHexString(xx);
-				} catch (NumberFormatException e) {
-				}
 				Toast.makeText(this,
 						"Set Master GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -265,11 +255,6 @@ public class SettingActivity extends Activity{
 			}
 
 			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Slave_GID, xx)) {
-
-				try {
-					s = Integer.toHexString(xx);
-				} catch (NumberFormatException e) {
-				}
 				Toast.makeText(this,
 						"Set Slave GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -312,11 +297,6 @@ public class SettingActivity extends Activity{
 			}
 			
 			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Master_GID, xx)) {
-
-				try {
-					s = Integer.toHexString(xx);
-				} catch (NumberFormatException e) {
-				}
 				Toast.makeText(this,
 						"Set Master GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -525,7 +505,6 @@ public class SettingActivity extends Activity{
  
 		int xx = 0;
 		if (Global.m_WiFi_Com.VersionRequest()) {
-			tp = Global.m_GID;
 			try {
 				// Only the first byte of m_GID is shown, converted from hex to decimal, so "1F"
 				// displays as 31. If it cannot be parsed, 0 is shown.

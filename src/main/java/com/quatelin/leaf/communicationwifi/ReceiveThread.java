@@ -137,11 +137,11 @@ public class ReceiveThread extends Thread {
                                 Global.fStandardReply = true;
                                 Log.e("Reply", tpstr);
                             } else {
-                                // Hex of byte runs 01 41 31 and 01 41 30; if neither is present,
-                                // fStandardReply is left unchanged.
-                                if (tpstr.contains("014131")) {
+                                // The frame start 01 followed by the OK or error reply code; if
+                                // neither is present, fStandardReply is left unchanged.
+                                if (tpstr.contains("01" + Global.Command_Standard_Reply_OK)) {
                                     Global.fStandardReply = true;
-                                } else if (tpstr.contains("014130")) {
+                                } else if (tpstr.contains("01" + Global.Command_Standard_Reply_Error)) {
                                     Global.fStandardReply = false;
                                 }
                             }

@@ -11,25 +11,25 @@ import java.io.IOException;
  * and ends at the first 0x04 from its sixteenth byte onward.
  */
 public class ReceiveThread extends Thread {
-    String tpstr = "";
+    String frame = "";
     int rcnt = 0;
-    private int getMsg;
+    private int receivedByte;
 
     public void run() {
 
         while (!Global.fProjectEnd) {
             if (Global.m_WiFi_Com.br != null) {
                 try {
-                    if ((getMsg = Global.m_WiFi_Com.br.read()) != -1) {
+                    if ((receivedByte = Global.m_WiFi_Com.br.read()) != -1) {
                         // Any received byte sets both flags, even one outside a frame.
                         Global.finCorrect = true;
                         Global.flight = true;
                         // Each byte becomes exactly two hex characters (10 gives "0A"), so parser
                         // offsets are twice the byte offsets.
-                        Global.m_total = Global.m_total + Integer.toHexString((getMsg >> 4) & 0x0f).toUpperCase() + Integer.toHexString((getMsg & 0x0f)).toUpperCase();
+                        Global.m_total = Global.m_total + Integer.toHexString((receivedByte >> 4) & 0x0f).toUpperCase() + Integer.toHexString((receivedByte & 0x0f)).toUpperCase();
                         // rcnt counts frame bytes including the 0x01 start; a 0x01 inside a frame
                         // does not restart it.
-                        if (getMsg == 1 && rcnt == 0) {
+                        if (receivedByte == 1 && rcnt == 0) {
                             rcnt = 1;
                         } else if (rcnt > 0) {
                             rcnt++;
@@ -42,14 +42,14 @@ public class ReceiveThread extends Thread {
                         // A 0x04 before the sixteenth byte is data, so every parsed frame is at
                         // least 16 bytes (32 hex characters).
                         if (rcnt >= 16)
-                            if (getMsg == 4) {
+                            if (receivedByte == 4) {
                                 rcnt = 0;
                                 Global.replytext = Global.m_total;
-                                tpstr = Global.m_total;
+                                frame = Global.m_total;
                                 Global.m_total = "";
-                                // The parser reads tpstr, not m_total, so tpstr must be set first.
+                                // The parser reads frame, not m_total, so frame must be set first.
                                 GettingReceiveDatas();
-                                Log.e("reply", tpstr);
+                                Log.e("reply", frame);
                             }
                     } else {
                         break;
@@ -70,39 +70,39 @@ public class ReceiveThread extends Thread {
      * characters. Fixed offsets up to 28 always fit a 32-character frame.
      */
     public void GettingReceiveDatas() {
-        int num = tpstr.indexOf(Global.Command_RF_MODE_Reply);
+        int num = frame.indexOf(Global.Command_RF_MODE_Reply);
         if (num != -1) {
-            Global.RF_Mode = tpstr.substring(num + 18, num + 18 + 2);
+            Global.RF_Mode = frame.substring(num + 18, num + 18 + 2);
             Global.fStandardReply = true;
         } else {
-            num = tpstr.indexOf(Global.Command_Temperature_Reply);
+            num = frame.indexOf(Global.Command_Temperature_Reply);
             if (num != -1) {
                 int tval = 0;
                 try {
-                    tval = Integer.valueOf(tpstr.substring(num + 18, num + 18 + 2), 16);
+                    tval = Integer.valueOf(frame.substring(num + 18, num + 18 + 2), 16);
                 } catch (NumberFormatException e) {
                 }
 
                 Global.mTemperature = String.format("%d", tval);
                 Global.fStandardReply = true;
             } else {
-                num = tpstr.indexOf(Global.Command_Version_Reply);
+                num = frame.indexOf(Global.Command_Version_Reply);
                 if (num != -1) {
                     // These offsets are from the frame start, not from num.
-                    Global.m_GID = tpstr.substring(6, 10);
-                    Global.m_UID = tpstr.substring(10, 20);
-                    Global.RF_version = tpstr.substring(20, 28);
+                    Global.m_GID = frame.substring(6, 10);
+                    Global.m_UID = frame.substring(10, 20);
+                    Global.RF_version = frame.substring(20, 28);
                     Global.fStandardReply = true;
                 } else {
-                    num = tpstr.indexOf(Global.Command_Reply_GID_IP);
+                    num = frame.indexOf(Global.Command_Reply_GID_IP);
                     if (num != -1) {
-                        Global.m_GID = tpstr.substring(6, 10);
+                        Global.m_GID = frame.substring(6, 10);
                         int t1 = 0, t2 = 0, t3 = 0, t4 = 0;
                         try {
-                            t1 = Integer.valueOf(tpstr.substring(16, 18), 16);
-                            t2 = Integer.valueOf(tpstr.substring(14, 16), 16);
-                            t3 = Integer.valueOf(tpstr.substring(12, 14), 16);
-                            t4 = Integer.valueOf(tpstr.substring(10, 12), 16);
+                            t1 = Integer.valueOf(frame.substring(16, 18), 16);
+                            t2 = Integer.valueOf(frame.substring(14, 16), 16);
+                            t3 = Integer.valueOf(frame.substring(12, 14), 16);
+                            t4 = Integer.valueOf(frame.substring(10, 12), 16);
 
                         } catch (NumberFormatException e) {
                         }
@@ -111,37 +111,37 @@ public class ReceiveThread extends Thread {
                         Global.fStandardReply = true;
 
                     } else {
-                        num = tpstr.indexOf(Global.Command_Reply_Time);
+                        num = frame.indexOf(Global.Command_Reply_Time);
                         if (num != -1) {
                             try {
                                 // A failed parse leaves this field and those below it unchanged.
-                                Global.c_second = Integer.valueOf(tpstr.substring(22, 24), 16);
-                                Global.c_minute = Integer.valueOf(tpstr.substring(20, 22), 16);
-                                Global.c_hour = Integer.valueOf(tpstr.substring(18, 20), 16);
-                                Global.c_day = Integer.valueOf(tpstr.substring(16, 18), 16);
-                                Global.c_month = Integer.valueOf(tpstr.substring(14, 16), 16);
+                                Global.c_second = Integer.valueOf(frame.substring(22, 24), 16);
+                                Global.c_minute = Integer.valueOf(frame.substring(20, 22), 16);
+                                Global.c_hour = Integer.valueOf(frame.substring(18, 20), 16);
+                                Global.c_day = Integer.valueOf(frame.substring(16, 18), 16);
+                                Global.c_month = Integer.valueOf(frame.substring(14, 16), 16);
                                 // The year's low byte comes first: "3412" at offset 10 gives
                                 // 0x1234 = 4660.
-                                Global.c_year = (Integer.valueOf(tpstr.substring(12, 14), 16) << 8) + Integer.valueOf(tpstr.substring(10, 12), 16);
+                                Global.c_year = (Integer.valueOf(frame.substring(12, 14), 16) << 8) + Integer.valueOf(frame.substring(10, 12), 16);
                             } catch (NumberFormatException e) {
                             }
                             Global.fStandardReply = true;
                         } else {
-                            num = tpstr.indexOf(Global.Command_Reply_Play_Status);
+                            num = frame.indexOf(Global.Command_Reply_Play_Status);
                             if (num != -1) {
                                 try {
-                                    Global.play_State = Integer.valueOf(tpstr.substring(16, 18), 16);
+                                    Global.play_State = Integer.valueOf(frame.substring(16, 18), 16);
 
                                 } catch (NumberFormatException e) {
                                 }
                                 Global.fStandardReply = true;
-                                Log.e("Reply", tpstr);
+                                Log.e("Reply", frame);
                             } else {
                                 // The frame start 01 followed by the OK or error reply code; if
                                 // neither is present, fStandardReply is left unchanged.
-                                if (tpstr.contains("01" + Global.Command_Standard_Reply_OK)) {
+                                if (frame.contains("01" + Global.Command_Standard_Reply_OK)) {
                                     Global.fStandardReply = true;
-                                } else if (tpstr.contains("01" + Global.Command_Standard_Reply_Error)) {
+                                } else if (frame.contains("01" + Global.Command_Standard_Reply_Error)) {
                                     Global.fStandardReply = false;
                                 }
                             }

@@ -25,7 +25,7 @@ public class ProtocolTest extends LeafTestSupport {
 
     private static void parse(String frame) {
         ReceiveThread receiver = new ReceiveThread();
-        receiver.tpstr = frame;
+        receiver.frame = frame;
         receiver.GettingReceiveDatas();
     }
 

@@ -164,7 +164,7 @@ public class WiFiCommunicationClass {
         // on a GID being known yet.
         command = command + Global.Command_Version_Request + Global.Command_Broadcast + "000000000000000000";
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -177,14 +177,14 @@ public class WiFiCommunicationClass {
         String command = "01";
         command = command + Global.Command_Version_Request + Global.m_GID + "000000000000000000";
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /**
      * The caller has already sent the command once, so this adds at most two resends: three
      * transmissions in total, each followed by one Global.WaitReply().
      */
-    public boolean WaitCommandReponse(String command)
+    public boolean WaitCommandResponse(String command)
     {
         if(!Global.WaitReply())
         {
@@ -209,7 +209,7 @@ public class WiFiCommunicationClass {
         msgToService(command);
 
         // Polls Global.flight about every millisecond for at least 4000 ms. There is no resend,
-        // unlike WaitCommandReponse. msgToService has just cleared the flag.
+        // unlike WaitCommandResponse. msgToService has just cleared the flag.
         for(int i = 0; i < 4000; i++)
             try {
                 Thread.sleep(1);
@@ -246,7 +246,7 @@ public class WiFiCommunicationClass {
         {
 
         }
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -282,7 +282,7 @@ public class WiFiCommunicationClass {
         command += "000000000000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
 
@@ -301,7 +301,7 @@ public class WiFiCommunicationClass {
         command += "00000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     public boolean SetTime(String timeval) {
@@ -318,7 +318,7 @@ public class WiFiCommunicationClass {
 
         }
 
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
 
@@ -338,7 +338,7 @@ public class WiFiCommunicationClass {
 
         msgToService(command);
 
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
 
@@ -365,7 +365,7 @@ public class WiFiCommunicationClass {
         msgToService(command);
 
 
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -439,7 +439,7 @@ public class WiFiCommunicationClass {
         command += "0000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -458,7 +458,7 @@ public class WiFiCommunicationClass {
         command += "00000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
 
     }
 
@@ -484,7 +484,7 @@ public class WiFiCommunicationClass {
         command += "000000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
 
     }
 
@@ -510,7 +510,7 @@ public class WiFiCommunicationClass {
         command += "000000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
 
     }
 
@@ -543,7 +543,7 @@ public class WiFiCommunicationClass {
                 command = command.concat(Global.Command_Send_Pattern).concat(sr.toString()).concat(patdata[i]);
                 cnt++;
                 msgToService(command);
-                if (!WaitCommandReponse(command))
+                if (!WaitCommandResponse(command))
                     return false;
             }
         }
@@ -567,7 +567,7 @@ public class WiFiCommunicationClass {
         command = command.concat(Global.Command_Send_Pattern).concat(sr.toString()).concat(patdata);
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -590,7 +590,7 @@ public class WiFiCommunicationClass {
         command += "000000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -614,7 +614,7 @@ public class WiFiCommunicationClass {
         command += time;
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
 
@@ -679,7 +679,7 @@ public class WiFiCommunicationClass {
         command += "0000000000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -695,7 +695,7 @@ public class WiFiCommunicationClass {
         command += "0000000000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
     /*********************************************************************************
@@ -716,7 +716,7 @@ public class WiFiCommunicationClass {
         command = command + hexCode[(status >> 4) & 0xF] + hexCode[status & 0xF];
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
 
@@ -738,10 +738,10 @@ public class WiFiCommunicationClass {
         // Needs at least 10 entries in channel; each percent is scaled to 0..255, as in the
         // schedule download.
         for (int i = 0; i < 10; i++) {
-            int indeedval = channel[i] * 255 / 100;
+            int level = channel[i] * 255 / 100;
             str = str +
-                    hexCode[(indeedval >> 4) & 0xF] +
-                    hexCode[indeedval & 0xF];
+                    hexCode[(level >> 4) & 0xF] +
+                    hexCode[level & 0xF];
         }
 
         return Lightup_Down(str);
@@ -759,14 +759,14 @@ public class WiFiCommunicationClass {
     public boolean SendPatternsData(int patternsize, int scheduleno, Context context) {
 
         // RF version code from characters 4..6 of Global.RF_version
-        int ccc = 0;
+        int rfVersionCode = 0;
         try
         {
-            ccc = Integer.valueOf(Global.RF_version.substring(4,6), 16);
+            rfVersionCode = Integer.valueOf(Global.RF_version.substring(4,6), 16);
         } catch (NumberFormatException e) {
         }
 
-        if((char)ccc == '1')
+        if((char)rfVersionCode == '1')
             return SendPatternsData1_0(patternsize, scheduleno, context);
         else
             return SendPatternsData2_0(patternsize,scheduleno,0, context);
@@ -788,7 +788,7 @@ public class WiFiCommunicationClass {
 
         // Each hourly entry is stored twice in a row (slots 2i and 2i+1), so the device receives
         // two records per entry. That is why every size below is patternsize * 2.
-        String[] c_s_str = new String[patternsize * 2];
+        String[] records = new String[patternsize * 2];
 
         if (!RequestPlayScheduleState(scheduleno))
             return false;
@@ -835,8 +835,8 @@ public class WiFiCommunicationClass {
             // Five channel bytes (10 hex digits) plus 10 zero digits give a 20-digit, 10-byte
             // record body.
             tstr += "0000000000";
-            c_s_str[i * 2 + 1] = tstr;
-            c_s_str[i * 2] = tstr;
+            records[i * 2 + 1] = tstr;
+            records[i * 2] = tstr;
         }
 
         Log.e("Schedule Start","Start");
@@ -847,7 +847,7 @@ public class WiFiCommunicationClass {
 
         Log.e("Schedule data","Start");
 
-        if (!SendScheduleData(patternsize * 2, c_s_str, Global.g_schedule_days))
+        if (!SendScheduleData(patternsize * 2, records, Global.g_schedule_days))
             return false;
 
         Log.e("Schedule end","Start");
@@ -876,7 +876,7 @@ public class WiFiCommunicationClass {
 
         m_context = context;
 
-        String[] c_s_str = new String[patternsize * 2];
+        String[] records = new String[patternsize * 2];
 
         //System Time Set First
         String currentTime = GetTimeString();
@@ -908,8 +908,8 @@ public class WiFiCommunicationClass {
                     hexCode[(tmp >> 4) & 0xF] +
                     hexCode[tmp & 0xF];
             tstr += "0000000000";
-            c_s_str[i * 2 + 1] = tstr;
-            c_s_str[i * 2] = tstr;
+            records[i * 2 + 1] = tstr;
+            records[i * 2] = tstr;
         }
 
         Log.e("Schedule Start","Start");
@@ -920,7 +920,7 @@ public class WiFiCommunicationClass {
         Log.e("Schedule data","Start");
 
         // Give Pattern Data
-        if (!SendScheduleData(48, c_s_str, 1))
+        if (!SendScheduleData(48, records, 1))
             return false;
 
         Log.e("Schedule end","Start");
@@ -963,7 +963,7 @@ public class WiFiCommunicationClass {
         command += "0000000000";
 
         msgToService(command);
-        return WaitCommandReponse(command);
+        return WaitCommandResponse(command);
     }
 
 

@@ -120,7 +120,7 @@ public class SettingActivity extends Activity{
 	 */
 	public void onClick(View v) {
 		String tp;
-		int xx = 0, ccc = 0;
+		int gid = 0, rfVersionCode = 0;
 		switch (v.getId()) {
 		// The radio buttons and enabled buttons change before the connection check, so the local
 		// selection updates even when no command is sent.
@@ -171,12 +171,12 @@ public class SettingActivity extends Activity{
 
 			try {
 				// An entry that is not a number is refused below, like values from 255 up.
-				xx = Integer.valueOf(s);
+				gid = Integer.valueOf(s);
 			} catch (NumberFormatException e) {
-				xx = 255;
+				gid = 255;
 			}
 
-			if (xx >= 255) {
+			if (gid >= 255) {
 				Toast.makeText(
 						this,
 						"Please Enter new Group ID again.The Group ID must smaller than 255",
@@ -187,7 +187,7 @@ public class SettingActivity extends Activity{
 			// The same GID goes to the slave and then to the master. The second change is
 			// attempted even if the first failed, so both can raise the error dialog. Each
 			// successful value is stored as a decimal string.
-			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Slave_GID, xx)) {
+			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Slave_GID, gid)) {
 				Toast.makeText(this,
 						"Set Slave GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -195,14 +195,14 @@ public class SettingActivity extends Activity{
 						Global.PREFERENCES_FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor myeditor = Global.m_sharemember
 						.edit();
-				myeditor.putString("slavegid", Integer.toString(xx));
+				myeditor.putString("slavegid", Integer.toString(gid));
 				myeditor.commit();
 				
 			} else {
 				GotoScanfromError();	
 			}
 			
-			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Master_GID, xx)) {
+			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Master_GID, gid)) {
 				Toast.makeText(this,
 						"Set Master GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -210,7 +210,7 @@ public class SettingActivity extends Activity{
 						Global.PREFERENCES_FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor myeditor = Global.m_sharemember
 						.edit();
-				myeditor.putString("mastergid", Integer.toString(xx));
+				myeditor.putString("mastergid", Integer.toString(gid));
 				myeditor.commit();	
 			} else {
 				GotoScanfromError();	
@@ -241,12 +241,12 @@ public class SettingActivity extends Activity{
 			s = etvslavegid.getText().toString();
 
 			try {
-				xx = Integer.valueOf(s);
+				gid = Integer.valueOf(s);
 			} catch (NumberFormatException e) {
-				xx = 255;
+				gid = 255;
 			}
 
-			if (xx >= 255) {
+			if (gid >= 255) {
 				Toast.makeText(
 						this,
 						"Please Enter new Group ID again.The Group ID must smaller than 255",
@@ -254,7 +254,7 @@ public class SettingActivity extends Activity{
 				return;
 			}
 
-			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Slave_GID, xx)) {
+			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Slave_GID, gid)) {
 				Toast.makeText(this,
 						"Set Slave GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -262,7 +262,7 @@ public class SettingActivity extends Activity{
 						Global.PREFERENCES_FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor myeditor = Global.m_sharemember
 						.edit();
-				myeditor.putString("slavegid", Integer.toString(xx));
+				myeditor.putString("slavegid", Integer.toString(gid));
 				myeditor.commit();
 				
 			} else {
@@ -283,12 +283,12 @@ public class SettingActivity extends Activity{
 			s = etvmastergid.getText().toString();
 
 			try {
-				xx = Integer.valueOf(s);
+				gid = Integer.valueOf(s);
 			} catch (NumberFormatException e) {
-				xx = 255;
+				gid = 255;
 			}
 
-			if (xx >= 255) {
+			if (gid >= 255) {
 				Toast.makeText(
 						this,
 						"Please Enter new Group ID again.The Group ID must smaller than 255",
@@ -296,7 +296,7 @@ public class SettingActivity extends Activity{
 				return;
 			}
 			
-			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Master_GID, xx)) {
+			if (Global.m_WiFi_Com.ChangeGID(Global.Command_Change_Master_GID, gid)) {
 				Toast.makeText(this,
 						"Set Master GID successfully.",
 						Toast.LENGTH_SHORT).show();
@@ -304,7 +304,7 @@ public class SettingActivity extends Activity{
 						Global.PREFERENCES_FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor myeditor = Global.m_sharemember
 						.edit();
-				myeditor.putString("mastergid", Integer.toString(xx));
+				myeditor.putString("mastergid", Integer.toString(gid));
 				myeditor.commit();	
 			} else {
 				GotoScanfromError();	
@@ -317,14 +317,14 @@ public class SettingActivity extends Activity{
 				return;
 			}
 			try {
-				ccc = Integer.valueOf(Global.RF_version.substring(4, 6), 16);
+				rfVersionCode = Integer.valueOf(Global.RF_version.substring(4, 6), 16);
 			} catch (NumberFormatException e) {
 			}
 
 			// The hex pair at positions 4–6 of RF_version is compared as a character, so "31"
 			// (0x31, '1') pauses the schedule and anything else stops it. A parse failure leaves
-			// ccc at 0, which stops it.
-			if ((char) ccc == '1') {
+			// rfVersionCode at 0, which stops it.
+			if ((char) rfVersionCode == '1') {
 				Global.m_WiFi_Com.PauseSchedule(0);
 			}
 			else{
@@ -342,11 +342,11 @@ public class SettingActivity extends Activity{
 				return;
 			}
 			try {
-				ccc = Integer.valueOf(Global.RF_version.substring(4, 6), 16);
+				rfVersionCode = Integer.valueOf(Global.RF_version.substring(4, 6), 16);
 			} catch (NumberFormatException e) {
 			}
 
-			if ((char) ccc == '1') {
+			if ((char) rfVersionCode == '1') {
 				Global.m_WiFi_Com.PauseSchedule(0);
 			}
 			else{
@@ -465,7 +465,7 @@ public class SettingActivity extends Activity{
 	 */
 	public boolean Check_Temperature_version() {
 		String tp;
-		char ccs;
+		char versionChar;
 		if (Global.m_WiFi_Com.RequestTemperature()) {
 			tp = "Temperature:";
 			tp = tp + "    " + Global.mTemperature;
@@ -475,18 +475,18 @@ public class SettingActivity extends Activity{
 					// RF_version holds four hex byte pairs, each shown as one character. For
 					// example, "31303233" displays as "1023". A bad hex pair makes the whole check
 					// return false.
-					ccs = (char) (Integer.valueOf(Global.RF_version.substring(0,
+					versionChar = (char) (Integer.valueOf(Global.RF_version.substring(0,
 							2), 16).intValue() & 0xFF);
-					tp = "Version:             " + ccs;
-					ccs = (char) (Integer.valueOf(Global.RF_version.substring(2,
+					tp = "Version:             " + versionChar;
+					versionChar = (char) (Integer.valueOf(Global.RF_version.substring(2,
 							4), 16).intValue() & 0xFF);
-					tp = tp + ccs;
-					ccs = (char) (Integer.valueOf(Global.RF_version.substring(4,
+					tp = tp + versionChar;
+					versionChar = (char) (Integer.valueOf(Global.RF_version.substring(4,
 							6), 16).intValue() & 0xFF);
-					tp = tp + ccs;
-					ccs = (char) (Integer.valueOf(Global.RF_version.substring(6,
+					tp = tp + versionChar;
+					versionChar = (char) (Integer.valueOf(Global.RF_version.substring(6,
 							8), 16).intValue() & 0xFF);
-					tp = tp + ccs;
+					tp = tp + versionChar;
 					tvversion.setText(tp);
 				} catch (NumberFormatException e) {
 					return false;
@@ -503,15 +503,15 @@ public class SettingActivity extends Activity{
 	public boolean Original_Get_GID() {
 		String tp;
  
-		int xx = 0;
+		int gid = 0;
 		if (Global.m_WiFi_Com.VersionRequest()) {
 			try {
 				// Only the first byte of m_GID is shown, converted from hex to decimal, so "1F"
 				// displays as 31. If it cannot be parsed, 0 is shown.
-				xx = Integer.valueOf(Global.m_GID.substring(0, 2), 16);
+				gid = Integer.valueOf(Global.m_GID.substring(0, 2), 16);
 			} catch (NumberFormatException e) {
 			}
-			tp = String.format("%d", xx);
+			tp = String.format("%d", gid);
 			etgid.setText(tp);
 		} else
 			return false;

@@ -73,7 +73,7 @@ public class CustomScheduleActivity extends Activity {
     private String tableName;
     private int scheduleType;
     EditText input;
-    boolean regflag, rstate = false;
+    boolean sendSucceeded, rstate = false;
     private boolean isSent = true;
     private boolean isDisplayedToast = false;
 
@@ -105,23 +105,23 @@ public class CustomScheduleActivity extends Activity {
             public void onClick(View v) {
 
                 if(Global.connected){
-                    char list = 0;
+                    char rfVersionCode = 0;
                     try
                     {
                         // Characters 4-5 of Global.RF_version are read as a two-digit hex number
                         // and treated as a character code. For example, "31" gives 0x31, which is
-                        // '1'. If those digits don't parse, list stays 0, the days prompt is
-                        // skipped and the send goes ahead directly. RF_version needs at least six
+                        // '1'. If those digits don't parse, rfVersionCode stays 0, the days prompt
+                        // is skipped and the send goes ahead directly. RF_version needs at least six
                         // characters, since only NumberFormatException is caught here.
-                        list = (char) Integer.valueOf(Global.RF_version.substring(4, 6), 16)
+                        rfVersionCode = (char) Integer.valueOf(Global.RF_version.substring(4, 6), 16)
                                 .intValue();
                     }
-                    catch (NumberFormatException localNumberFormatException)
+                    catch (NumberFormatException e)
                     {
                     }
 
                     // this firmware variant asks for the schedule length in days
-                    if (list== '1') {
+                    if (rfVersionCode == '1') {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(CustomScheduleActivity.this);
                         dialog.setMessage("Please enter between 1-250 days");
                         input = new EditText(CustomScheduleActivity.this);
@@ -156,13 +156,13 @@ public class CustomScheduleActivity extends Activity {
                                     return;
                                 }
 
-                                ScheduuleDataAsync();
+                                ScheduleDataAsync();
                             }
                         });
                         dialog.show();
                     }
                     else{
-                        ScheduuleDataAsync();
+                        ScheduleDataAsync();
                     }
                 }else{
                     AlertDialog.Builder dialog = new AlertDialog.Builder(CustomScheduleActivity.this);
@@ -267,7 +267,7 @@ public class CustomScheduleActivity extends Activity {
      * Sends the current schedules in the background behind a progress dialog, then either closes
      * the screen or shows the blurred result overlay, depending on the reply.
      */
-    void ScheduuleDataAsync()
+    void ScheduleDataAsync()
     {
         new AsyncTask<Void, Void, Void>() {
             ProgressDialog dialog = new ProgressDialog(CustomScheduleActivity.this);
@@ -284,9 +284,9 @@ public class CustomScheduleActivity extends Activity {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                // Runs off the main thread. regflag is only read in onPostExecute, after this
-                // returns. The 24 matches the 24 points each schedule list holds.
-                regflag = Global.m_WiFi_Com.SendPatternsData(24, scheduleType, CustomScheduleActivity.this);
+                // Runs off the main thread. sendSucceeded is only read in onPostExecute, after
+                // this returns. The 24 matches the 24 points each schedule list holds.
+                sendSucceeded = Global.m_WiFi_Com.SendPatternsData(24, scheduleType, CustomScheduleActivity.this);
                 return null;
             }
 
@@ -299,7 +299,7 @@ public class CustomScheduleActivity extends Activity {
                 // A failed reply goes one of two ways. With Global.finCorrect false, the
                 // connection and auto-login flags are cleared and the screen closes without the
                 // overlay. With it true, a toast is shown and the overlay still follows.
-                if (!regflag){
+                if (!sendSucceeded){
                     if(!Global.finCorrect){
                         Global.connected = false;
                         Global.g_autologin = false;
@@ -630,7 +630,7 @@ public class CustomScheduleActivity extends Activity {
         }
 
         View blurToastView;
-        if(regflag) {
+        if(sendSucceeded) {
             blurToastView = LayoutInflater.from(this).inflate(R.layout.dialog_success, null);
         }
         else{

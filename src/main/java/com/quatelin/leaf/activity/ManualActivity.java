@@ -45,7 +45,7 @@ public class ManualActivity extends Activity {
 	private int selectedButtonIndex;
 	private int currProgress = 0;
 	private PickerView picker_manual;
-	private java.util.List<String> arr_picker_items;
+	private List<String> arr_picker_items;
 	
 	private ImageButton btn_back;
 	private Button btn_send;
@@ -59,7 +59,7 @@ public class ManualActivity extends Activity {
 	private String str_backgroundFileName;
 	
 	private DefaultDisplayManager displayManager;
-	private int repeatpat;
+	private int scheduleNo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -98,8 +98,8 @@ public class ManualActivity extends Activity {
 				s_data[5] = 0;
 				Global.m_WiFi_Com.setContext(ManualActivity.this);
 				
-				repeatpat = 1;
-				Global.m_WiFi_Com.SendPatternData(repeatpat, s_data);
+				scheduleNo = 1;
+				Global.m_WiFi_Com.SendPatternData(scheduleNo, s_data);
 				// Global.flight is read right after the send. If it is false, the connection error
 				// is shown, and its OK button clears Global.connected so the next press takes the
 				// not-connected branch.

@@ -92,7 +92,7 @@ public class ScheduleTest extends LeafTestSupport {
         CustomScheduleActivity schedule = clone("31303230");
 
         assertEquals(row(Global.igrow[3]), chart(schedule, R.id.chart_grow));
-        assertEquals(row(Global.ivegitable[3]), chart(schedule, R.id.chart_vegetative));
+        assertEquals(row(Global.ivegetative[3]), chart(schedule, R.id.chart_vegetative));
         assertEquals(row(Global.iflower[3]), chart(schedule, R.id.chart_flowering));
         assertEquals(row(Global.iultra[3]), chart(schedule, R.id.chart_ultra));
         assertEquals(row(Global.iinfrared[3]), chart(schedule, R.id.chart_infrared));
@@ -153,8 +153,8 @@ public class ScheduleTest extends LeafTestSupport {
         assertTrue(stored("tbl_clone_schedule", 1).matches("(50-){23}50"));
 
         click(schedule, R.id.btn_reset);
-        assertEquals(row(Global.ivegitable[3]), chart(schedule, R.id.chart_vegetative));
-        assertEquals(row(Global.ivegitable[3]), Global.arr_veget_schedule);
+        assertEquals(row(Global.ivegetative[3]), chart(schedule, R.id.chart_vegetative));
+        assertEquals(row(Global.ivegetative[3]), Global.arr_veget_schedule);
         assertTrue(stored("tbl_clone_schedule", 1).startsWith("0-0-0-0-0-0-50-"));
         assertTrue(stored("tbl_clone_schedule", 0).startsWith("0-0-0-0-0-0-30-"));
     }

@@ -433,7 +433,7 @@ public class CustomScheduleActivity extends Activity {
             // grows a list, so each Global list and each defaults row must already hold at least
             // 24 values.
             Global.arr_grow_schedule.set(i, Global.igrow[scheduleType][i]);
-            Global.arr_veget_schedule.set(i, Global.ivegitable[scheduleType][i]);
+            Global.arr_veget_schedule.set(i, Global.ivegetative[scheduleType][i]);
             Global.arr_flowering_schedule.set(i, Global.iflower[scheduleType][i]);
             Global.arr_ultra_schedule.set(i, Global.iultra[scheduleType][i]);
             Global.arr_infrared_schedule.set(i, Global.iinfrared[scheduleType][i]);

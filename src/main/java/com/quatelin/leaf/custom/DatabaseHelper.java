@@ -218,7 +218,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         array.add(Global.igrow[scheduletype][j]);
                         break;
                     case 1:
-                        array.add(Global.ivegitable[scheduletype][j]);
+                        array.add(Global.ivegetative[scheduletype][j]);
                         break;
                     case 2:
                         array.add(Global.iflower[scheduletype][j]);

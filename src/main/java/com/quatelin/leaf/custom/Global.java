@@ -121,7 +121,7 @@ public class Global {
 
     // Preset defaults, [scheduleType 1..6][hour 0..23], from each type's level for the channel
     public static int[][] igrow = preset(50, 40, 30, 70, 50, 60);
-    public static int[][] ivegitable = preset(50, 60, 50, 80, 30, 40);
+    public static int[][] ivegetative = preset(50, 60, 50, 80, 30, 40);
     public static int[][] iflower = preset(50, 20, 20, 30, 90, 80);
     public static int[][] iultra = preset(10, 0, 0, 10, 20, 20);
     public static int[][] iinfrared = preset(10, 0, 0, 10, 30, 30);

@@ -41,13 +41,13 @@ public class PowerSettingListAdapter extends BaseAdapter {
      *
      * @param ctx              The interface to global information about the application environment.
      * @param arr_schedule     The list of currently selected power settings.
-     * @param i                The index of the light category whose colors and drawables are used.
+     * @param categoryIndex    The index of the light category whose colors and drawables are used.
      * @param powerSettingProt The interface with callback functions that
      *                         are used to communicate reset power setting operations.
      */
-    public PowerSettingListAdapter(Context ctx, ArrayList<Integer> arr_schedule, int i, PowerSettingInterface powerSettingProt) {
+    public PowerSettingListAdapter(Context ctx, ArrayList<Integer> arr_schedule, int categoryIndex, PowerSettingInterface powerSettingProt) {
         this.context = ctx;
-        this.categoryIndex = i;
+        this.categoryIndex = categoryIndex;
         layoutInflater = LayoutInflater.from(ctx);
         arr_currentSchedule = arr_schedule;
         callBack = powerSettingProt;

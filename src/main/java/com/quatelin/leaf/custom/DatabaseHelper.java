@@ -207,13 +207,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * "empty" (any case) yields the 24 defaults from row scheduletype of the category's table. A
-     * prenum outside 0-4 yields an empty list.
+     * category outside 0-4 yields an empty list.
      */
-    private ArrayList<Integer> makeScheduleArray(String strnum, int prenum, int scheduletype) {
+    private ArrayList<Integer> makeScheduleArray(String strnum, int category, int scheduletype) {
         ArrayList<Integer> array = new ArrayList<Integer>();
         if (strnum.equalsIgnoreCase("empty")) {
             for (int j = 0; j < 24; j++) {
-                switch (prenum) {
+                switch (category) {
                     case 0:
                         array.add(Global.igrow[scheduletype][j]);
                         break;
